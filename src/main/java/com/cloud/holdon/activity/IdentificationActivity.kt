@@ -59,7 +59,7 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
 
     override fun getToPaySuccess(data: IdentificationBean) {
             // Memory and disk caching are skipped so every load fetches the code anew.
-            Glide.with(this).load(data.getCode()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
+            Glide.with(this).load(data.code).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView)
 
         // The click handler is attached only after the code has loaded, so the button does nothing
         // before then.
@@ -104,7 +104,7 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
         MyActivityManager.addActivity(this)
 
 
-        mPresenter.getToPayQrCode(App.userInfo.getPhone(),"")
+        mPresenter.getToPayQrCode(App.userInfo.phone,"")
 
         textView.text = """
     |1.点击下方按钮自动保存二维码到相册并打开微信扫一扫完成支付

@@ -84,7 +84,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         val serviceIntent = Intent(this, DaemonService::class.java)
         serviceIntent.putExtra("workInfo", workInfo )
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
-        addFragment(this,homeFragment,false,R.id.container)
+        addFragment(homeFragment,false,R.id.container)
         // Locked closed so swiping cannot open the drawer; only code can.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         val transaction = supportFragmentManager.beginTransaction()
         transaction.hide(currentFragment)
         if (!fragment.isAdded) {
-            addFragment(this,fragment,false,R.id.container)
+            addFragment(fragment,false,R.id.container)
         }
         transaction.show(fragment)
         transaction.commit()

@@ -29,7 +29,7 @@ class TransactionTakeOutActivity : BaseActivity(), TransactionTakeOutContract.Vi
 
         val money = data.levelMoney - data.allMoney
 
-        mTextMoney.text = myMoney.moneyFormat()
+        mTextMoney.text = moneyFormat(myMoney)
         // myMoney is in hundredths, while the field takes whole units: 12345 allows 1 to 123.
         mEditText.setRegion(1, myMoney / 100)
 
@@ -50,10 +50,10 @@ class TransactionTakeOutActivity : BaseActivity(), TransactionTakeOutContract.Vi
                         intCharge++
                     }
                     if (mEditText.text.toString().toInt() > myMoney) {
-                        alert("当前最多可提现${money.moneyFormat()}元") {
+                        alert("当前最多可提现${moneyFormat(money)}元") {
                             title = "提示"
                             positiveButton("确定") {
-                                mEditText.setText(money.moneyFormat())
+                                mEditText.setText(moneyFormat(money))
                                 it.dismiss()
                             }
                         }.show()

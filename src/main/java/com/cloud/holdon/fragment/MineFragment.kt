@@ -51,11 +51,11 @@ import org.jetbrains.anko.support.v4.toast
 class MineFragment : BaseFragment(), MineFragmentContract.View {
 
     override fun showProgress() {
-        getProgressDialog().show()
+        progressDialog.show()
     }
 
     override fun hideProgress() {
-        getProgressDialog().hide()
+        progressDialog.hide()
     }
 
     override fun applyMoneyOutSuccess(message: String) {

@@ -116,7 +116,7 @@ class OperationFragment : BaseFragment(),
         mPresenter.getCitys()
         // Only is_have values 2 and 3 allow starting. Otherwise the button is made unclickable
         // until a CANNOT_START event with a zero or negative value re-enables it.
-        if (App.workInfo.is_have() == 2 || App.workInfo.is_have() == 3) {
+        if (App.workInfo.is_have == 2 || App.workInfo.is_have == 3) {
             textTop.text = "已准备就绪,开启新的任务进程"
         } else {
             operationButton.isClickable = false
@@ -353,6 +353,7 @@ class OperationFragment : BaseFragment(),
                                 WorkEventType.CAN_START -> {
                                     resetWork()
                                 }
+                                else -> {}
                             }
                             // Every non-countdown event refreshes the elapsed time and the log
                             // text.

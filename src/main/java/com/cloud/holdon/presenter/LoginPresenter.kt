@@ -57,7 +57,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
 
     override fun userLogin(phone: String, password: String) {
         ApiManager.createReq(LoginService::class.java)
-                .userLogin(phone,toMd5(password))
+                .userLogin(phone,password.toMd5())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Result<UserInfo>> {

@@ -109,14 +109,14 @@ class DaemonService : Service(), AnkoLogger {
             maxMoneySecond = NORMAL_SECOND_MONEY_MAX
             mostWorkTime = NORMAL_WORK_TIME_MAX
         }
-        if (workInfo != null && workInfo.is_have() == 4) {
-            workedTime = workInfo.workTable.allTime
+        if (workInfo != null && workInfo.is_have == 4) {
+            workedTime = workInfo.WorkTable.allTime.toLong()
             workedMoney = workInfo.workedMoney
             runWork()
-        } else if (workInfo != null && workInfo.is_have() == 3) {
+        } else if (workInfo != null && workInfo.is_have == 3) {
             workedMoney = workInfo.workedMoney
             workedTime = mostWorkTime - workInfo.allowTime
-        } else if (workInfo != null && workInfo.is_have() == 1) {
+        } else if (workInfo != null && workInfo.is_have == 1) {
             runTimer()
         }
 

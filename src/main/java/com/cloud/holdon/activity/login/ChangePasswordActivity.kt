@@ -29,8 +29,8 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordContract.View {
             // Checks run top to bottom and the first failure shows its toast and stops, so the
             // presenter is only called once every check has passed.
             when {
-                !editPassword.text.toString().checkPassword() -> toast("请输入6-16位当前密码")
-                !editPassword1.text.toString().checkPassword() -> toast("请输入6-16位新密码")
+                !checkPassword(editPassword.text.toString()) -> toast("请输入6-16位当前密码")
+                !checkPassword(editPassword1.text.toString()) -> toast("请输入6-16位新密码")
                 // This check comes after the new password is validated, so the confirmation sent
                 // below always equals that validated new password.
                 editPassword2.text.toString() != editPassword1.text.toString() -> toast("两次密码输入不一致")

@@ -55,8 +55,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         loginButton.onClick {
 
             when {
-                !editPhone.text.toString().checkMobile() -> toast("请输入有效的手机号码")
-                !editPassword.text.toString().checkPassword() -> toast("请输入6-16位 字母和数字组成的密码")
+                !checkMobile(editPhone.text.toString()) -> toast("请输入有效的手机号码")
+                !checkPassword(editPassword.text.toString()) -> toast("请输入6-16位 字母和数字组成的密码")
                 else -> mPresenter.userLogin(editPhone.text.toString(), editPassword.text.toString())
             }
 

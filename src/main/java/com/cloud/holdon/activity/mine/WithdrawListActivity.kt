@@ -37,7 +37,7 @@ class WithdrawListActivity : BaseActivity(), WithdrawListContract.View, SwipeRef
      * Stops the refresh spinner first. An empty result swaps the loading view from onCreate for
      * the empty-state view, while a non-empty one replaces the whole adapter list.
      */
-    override fun getWithdrawListSuccess(data: MutableList<WithdrawItem>?) {
+    override fun getWithdrawListSuccess(data: List<WithdrawItem>?) {
         refreshLayout.isRefreshing = false
         if (data!!.isEmpty()){
             val loadingView = layoutInflater.inflate(R.layout.empty_view, recyclerView.parent as ViewGroup, false)
