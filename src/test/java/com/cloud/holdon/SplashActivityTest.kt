@@ -1,34 +1,51 @@
 package com.cloud.holdon
 
 import android.view.View
+import com.cloud.holdon.activity.MainActivity
 import com.cloud.holdon.activity.SplashActivity
-import io.reactivex.plugins.RxJavaPlugins
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
+import com.cloud.holdon.activity.login.LoginActivity
+import com.cloud.holdon.entity.WorkInfo
+import io.paperdb.Paper
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
+class SplashActivityTest : JobTest() {
 
-    @After
-    fun tearDown() = RxJavaPlugins.reset()
+    private fun launch(): SplashActivity {
+        val splash = build(SplashActivity::class.java).get()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        return splash
+    }
 
     @Test
-    fun withoutServerShowsNetworkErrorAndRetryButton() {
-        val clock = testClock()
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val retry = activity.findViewById<View>(R.id.retryButton)
-        assertEquals(View.GONE, retry.visibility)
-        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+    fun withoutServerShowsNetworkErrorAndRetryRetries() {
+        server.stop()
+        val splash = launch()
+        val retry = splash.findViewById<View>(R.id.retryButton)
         idleUntil("retry button") { retry.visibility == View.VISIBLE }
-        assert(ShadowToast.getTextOfLatestToast().startsWith("网络链接失败"))
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络链接失败"))
+
+        server.start()
         retry.performClick()
         assertEquals(View.GONE, retry.visibility)
-        idleUntil("second error") { retry.visibility == View.VISIBLE }
+        assertEquals(LoginActivity::class.java.name, startedFrom(splash).component!!.className)
+        assertEquals(server.settings.earnSecondMaxNoMember, App.secondMoney.earnSecondMaxNoMember)
+    }
+
+    @Test
+    fun storedAccountPushesWorkingFlagThenOpensMainWithWorkInfo() {
+        Paper.book().write("userInfo", signUp("13800000011"))
+        val idle = startedFrom(launch())
+        assertEquals(MainActivity::class.java.name, idle.component!!.className)
+        assertEquals(2, (idle.getSerializableExtra("workInfo") as WorkInfo).is_have)
+
+        // The app was working when it was closed: the flag restarts the run on the server.
+        Paper.book().write("isWorking", true)
+        val working = startedFrom(launch()).getSerializableExtra("workInfo") as WorkInfo
+        assertEquals(4, working.is_have)
+        assertEquals(working, App.workInfo)
     }
 }
