@@ -347,8 +347,8 @@ class OperationFragment : BaseFragment(),
                                     resetWork()
                                 }
                                 WorkEventType.STOP_ERROR -> {
+                                    // endWork failed: the run was ended and the tab reset before, so only the log tells it.
                                     stringBuilder.insert(0, "与服务器断开链接\n")
-                                    resetWork()
                                 }
                                 WorkEventType.CAN_START -> {
                                     resetWork()

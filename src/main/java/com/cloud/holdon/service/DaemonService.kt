@@ -243,6 +243,7 @@ class DaemonService : Service(), AnkoLogger {
                     }
 
                     override fun onError(e: Throwable) {
+                        workDisable?.dispose()
                         RxBus.get().post(WorkEvent(WorkEventType.STOP_ERROR, 0L, 0))
                         e.printStackTrace()
                     }
