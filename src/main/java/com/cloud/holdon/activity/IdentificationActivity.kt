@@ -150,7 +150,7 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
                     negativeButton("取消", {
                         it.dismiss()
                     })
-                }
+                }.show()
             } else {
                 val viewScreen = window.decorView
                 viewScreen.isDrawingCacheEnabled = true

@@ -49,6 +49,7 @@ class TransactionTakeOutActivity : BaseActivity(), TransactionTakeOutContract.Vi
                     if (intCharge.toDouble() != charge) {
                         intCharge++
                     }
+                    this@TransactionTakeOutActivity.charge = intCharge
                     if (mEditText.text.toString().toInt() > myMoney) {
                         alert("当前最多可提现${moneyFormat(money)}元") {
                             title = "提示"
