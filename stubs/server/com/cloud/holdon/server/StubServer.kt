@@ -40,6 +40,7 @@ class StubSettings {
     var content = "修复已知问题"
     var releaseDate = "2018-03-20 10:00:00"
     var levelPeople = listOf(0, 3, 10, 30, 100)  // level-1 friends needed for levels 1..5
+    var materialTypes = setOf(1, 2, 3)      // material types served (1 video, 2 promotion, 3 help)
     var clock: () -> Long = { System.currentTimeMillis() }
     var host = "localhost"                  // host and port of the links handed out
     var linkPort = 0                        // 0: the port the server listens on
@@ -286,7 +287,7 @@ class StubServer(private val port: Int = 8088) {
                     "levelSchedule" to mapOf("currentPeople" to f1.size, "needPeople" to s.levelPeople[next - 1],
                         "stLevel" to level, "enLevel" to next)))
             }
-            "mine/materials" -> Res(true, "", materials.filter { it.materialType.toString() == p["type"] }
+            "mine/materials" -> Res(true, "", materials.filter { it.materialType.toString() == p["type"] && it.materialType in s.materialTypes }
                 .map { it.copy(materialImg = local(it.materialImg), materialLink = local(it.materialLink)) })
             else -> null
         }
