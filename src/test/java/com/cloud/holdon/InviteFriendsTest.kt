@@ -13,10 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cloud.holdon.activity.mine.InviteFriendsActivity
 import com.cloud.holdon.http.ApiManager
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tbruyelle.rxpermissions2.RxPermissionsFragment
 import java.io.File
@@ -44,10 +40,7 @@ class InviteFriendsTest : JobTest() {
         idleUntil("invite code") { code.text.isNotEmpty() }
         assertEquals("我的邀请码: ${invite.code}", code.text.toString())
         val qr = screen.findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable
-        val pixels = IntArray(qr.bitmap.width * qr.bitmap.height)
-        qr.bitmap.getPixels(pixels, 0, qr.bitmap.width, 0, 0, qr.bitmap.width, qr.bitmap.height)
-        val source = RGBLuminanceSource(qr.bitmap.width, qr.bitmap.height, pixels)
-        assertEquals(invite.url, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+        assertEquals(invite.url, decodeQr(qr.bitmap))
 
         // share link: WeChat sends the link, copy link puts it on the clipboard
         val clipboard = screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

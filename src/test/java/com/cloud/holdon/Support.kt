@@ -1,6 +1,12 @@
 package com.cloud.holdon
 
+import android.graphics.Bitmap
 import android.os.Looper
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.fail
@@ -22,4 +28,12 @@ fun testClock(): TestScheduler {
     val scheduler = TestScheduler()
     RxJavaPlugins.setComputationSchedulerHandler { scheduler }
     return scheduler
+}
+
+/** The text of the QR code the app drew into [bitmap] (a pure code, as BitmapUtil makes it). */
+fun decodeQr(bitmap: Bitmap): String {
+    val pixels = IntArray(bitmap.width * bitmap.height)
+    bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+    val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+    return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
 }
