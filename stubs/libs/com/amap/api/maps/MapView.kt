@@ -9,8 +9,6 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
-import com.amap.api.maps.model.CameraPosition
-import com.amap.api.maps.model.LatLng
 
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     val map = AMap { postInvalidate() }
@@ -20,11 +18,8 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         setBackgroundColor(Color.rgb(200, 222, 240))
     }
 
-    /** Takes back the camera kept by onSaveInstanceState. */
+    /** The camera is set by the caller right after (OperationFragment.initMap), so nothing is restored. */
     fun onCreate(savedInstanceState: Bundle?) {
-        val saved = savedInstanceState?.getDoubleArray(KEY_CAMERA) ?: return
-        map.cameraPosition = CameraPosition(LatLng(saved[0], saved[1]), saved[2].toFloat(),
-                saved[3].toFloat(), saved[4].toFloat())
     }
 
     fun onResume() {
@@ -40,9 +35,6 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     fun onSaveInstanceState(outState: Bundle?) {
-        val camera = map.cameraPosition ?: return
-        outState?.putDoubleArray(KEY_CAMERA, doubleArrayOf(camera.target.latitude, camera.target.longitude,
-                camera.zoom.toDouble(), camera.tilt.toDouble(), camera.bearing.toDouble()))
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -60,9 +52,5 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                     (0.5f - marker.options.anchorV) * diameter * marker.scaleY
             canvas.drawCircle(x, y, diameter / 2 * Math.max(marker.scaleX, marker.scaleY), paint)
         }
-    }
-
-    private companion object {
-        const val KEY_CAMERA = "com.amap.api.maps.MapView.camera"
     }
 }
