@@ -57,10 +57,9 @@ abstract class HomeJobTest : JobTest() {
     fun bindWechat(phone: String) =
         openLink(ApiManager.createReq(TransactionService::class.java).getBindWechatQrCode(phone).blockingFirst().data!!)
 
-    /** The 首页 tab of [main] once its figures have arrived (screens started so far are dropped). */
+    /** The 首页 tab of [main] (screens started so far are dropped). */
     fun home(main: MainActivity): HomeFragment {
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
-        idleUntil("home figures") { home.textMoney.text.isNotEmpty() }
         shadowOf(main).clearNextStartedActivities()
         return home
     }
@@ -87,6 +86,12 @@ class HomeTest : HomeJobTest() {
     /** The intent DownloadService was last started with. */
     private fun downloadStarted(): Intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
         .first { it.component!!.className == DownloadService::class.java.name }
+
+    /** The update dialog, once the version check (which runs beside the figures) has answered. */
+    private fun updateDialog(): AlertDialog {
+        idleUntil("update dialog") { ShadowDialog.getLatestDialog() != null }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
     private fun inviteCode(phone: String) =
         ApiManager.createReq(TransactionService::class.java).getInviteFriendsUrl(phone).blockingFirst().data!!.code
@@ -136,7 +141,7 @@ class HomeTest : HomeJobTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*perms)
         val home = home(launchMain(signUp("13800000031")))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = updateDialog()
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
@@ -155,7 +160,7 @@ class HomeTest : HomeJobTest() {
         server.settings.versionCode = 2
         val main = launchMain(signUp("13800000032"))
         val home = home(main)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = updateDialog()
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
         (main.fragmentManager.findFragmentByTag(RxPermissions.TAG) as RxPermissionsFragment)

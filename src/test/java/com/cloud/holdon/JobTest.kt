@@ -7,6 +7,7 @@ import com.cloud.holdon.activity.MainActivity
 import com.cloud.holdon.activity.SplashActivity
 import com.cloud.holdon.entity.UserInfo
 import com.cloud.holdon.entity.WorkInfo
+import com.cloud.holdon.fragment.HomeFragment
 import com.cloud.holdon.function.toMd5
 import com.cloud.holdon.http.ApiManager
 import com.cloud.holdon.server.StubServer
@@ -108,6 +109,9 @@ abstract class JobTest {
         bindDaemon(intent.getSerializableExtra("workInfo") as WorkInfo)
         val main = open(intent, MainActivity::class.java)
         idleUntil("the service bound") { runCatching { main.mService }.isSuccess }
+        // Home's figures arrive last; their answer writes userInfo, so later steps wait for them.
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        idleUntil("home figures") { home.textMoney.text.isNotEmpty() }
         return main
     }
 }

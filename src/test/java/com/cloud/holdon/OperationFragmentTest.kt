@@ -100,14 +100,15 @@ class OperationFragmentTest : JobTest() {
         start(tab)
         server.stop()
         tab.operationButton.performClick()
-        idleUntil("stop's lost connection") { tab.textContent.text.startsWith("与服务器断开链接\n工作结束累计收益") }
+        // A request caught by the stop can take the app's 5 s timeouts to fail, so these waits are longer.
+        idleUntil("stop's lost connection", 20000) { tab.textContent.text.startsWith("与服务器断开链接\n工作结束累计收益") }
         assertTrue(tab.mService.workDisable!!.isDisposed)
 
         server.start()
         start(tab)
         server.stop()
         finishTask(tab)
-        idleUntil("the credit's lost connection") { tab.textContent.text.startsWith("与服务器断开链接\n与服务器连接失败,请检查网络链接后重试\n") }
+        idleUntil("the credit's lost connection", 20000) { tab.textContent.text.startsWith("与服务器断开链接\n与服务器连接失败,请检查网络链接后重试\n") }
         assertEquals("连接服务器失败,请检查您的网络设置", ShadowToast.getTextOfLatestToast())
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
