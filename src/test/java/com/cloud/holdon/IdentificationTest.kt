@@ -13,11 +13,11 @@ import com.tbruyelle.rxpermissions2.RxPermissionsFragment
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -42,8 +42,12 @@ class IdentificationTest : HomeJobTest() {
         idleUntil("countdown") { countdown.text.endsWith("00:06:00") }
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         idleUntil("countdown") { countdown.text.endsWith("00:05:50") }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         click(screen.findViewById(R.id.button))
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, startedFrom(screen).action)
+        assertNull(shadowOf(screen).nextStartedActivity)   // WeChat waits for the saved screenshot
+        (screen.fragmentManager.findFragmentByTag(RxPermissions.TAG) as RxPermissionsFragment).onRequestPermissionsResult(
+            RxPermissionsFragment.REQUEST_CODE, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(File(Environment.getExternalStorageDirectory(), "screenshot").list()!!.single().endsWith(".jpg"))
         val wechat = startedFrom(screen)

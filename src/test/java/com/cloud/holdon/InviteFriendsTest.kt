@@ -52,7 +52,9 @@ class InviteFriendsTest : JobTest() {
         assertEquals(invite.url, clipboard.primaryClip.getItemAt(0).text)
         assertEquals("复制成功,可以发送给朋友了", ShadowToast.getTextOfLatestToast())
 
-        // share image: save picture asks for storage, then saves the screenshot
+        // share image: save picture asks for storage, then saves the screenshot; a failed write says so
+        val shots = File(Environment.getExternalStorageDirectory(), "screenshot")
+        shots.writeText("")   // a file where the folder goes: nothing can be written there
         screen.findViewById<View>(R.id.shareImage).performClick()
         val imageBoard = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("保存图片", imageBoard.items[2].toString())
@@ -61,8 +63,13 @@ class InviteFriendsTest : JobTest() {
         val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         (screen.fragmentManager.findFragmentByTag(RxPermissions.TAG) as RxPermissionsFragment).onRequestPermissionsResult(
                 RxPermissionsFragment.REQUEST_CODE, storage, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        shots.delete()
+        shadowOf(screen.application).grantPermissions(*storage)
+        screen.findViewById<View>(R.id.shareImage).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
-        val saved = File(Environment.getExternalStorageDirectory(), "screenshot").listFiles()!!.single()
+        val saved = shots.listFiles()!!.single()
         assertTrue(saved.name.endsWith(".jpg") && saved.length() > 0)
 
         // code dialog: copy puts the code on the clipboard and closes; close just closes

@@ -19,6 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -90,5 +91,15 @@ class MineMaterialsTest : JobTest() {
         server.settings.materialTypes = setOf(1, 3)
         itemAt(grid, 4).performClick()
         idleUntil("no data") { ShadowToast.getTextOfLatestToast() == "暂无数据" }
+    }
+
+    @Test
+    fun linkWithoutExtensionDownloadsUnderPlainName() {
+        val video = MineGeneralizeBean("V9", "直播回放", "", "http://v.example.com/live/9", "", 1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoListActivity::class.java).putExtra("data", arrayListOf(video))
+        val videos = build(VideoListActivity::class.java, intent).get()
+        shadowOf(videos.application).grantPermissions(*storage)
+        longPressAndConfirm(videos.findViewById(R.id.recyclerView), 0)
+        assertTrue(startedService(videos).getStringExtra("name").matches(Regex("\\d+")))
     }
 }

@@ -1,5 +1,6 @@
 package com.cloud.holdon
 
+import android.os.Looper
 import android.view.View
 import com.cloud.holdon.activity.MainActivity
 import com.cloud.holdon.activity.SplashActivity
@@ -8,8 +9,10 @@ import com.cloud.holdon.entity.WorkInfo
 import io.paperdb.Paper
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class SplashActivityTest : JobTest() {
@@ -33,6 +36,15 @@ class SplashActivityTest : JobTest() {
         assertEquals(View.GONE, retry.visibility)
         assertEquals(LoginActivity::class.java.name, startedFrom(splash).component!!.className)
         assertEquals(server.settings.earnSecondMaxNoMember, App.secondMoney.earnSecondMaxNoMember)
+    }
+
+    @Test
+    fun leavingWithinTheFirstSecondStopsTheLaunch() {
+        val splash = build(SplashActivity::class.java)
+        splash.pause().stop().destroy()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test

@@ -64,10 +64,9 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
         // The click handler is attached only after the code has loaded, so the button does nothing
         // before then.
         button.onClick {
-            // The permission result arrives asynchronously; WeChat is opened straight after the
-            // request is issued.
+            // The permission result arrives asynchronously; WeChat is opened once the screenshot
+            // has been saved.
             getPermissions()
-            toWeChatScan()
         }
     }
 
@@ -162,6 +161,7 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
                 activity.bitMap = Bitmap.createBitmap(viewScreen.drawingCache, 0, 0, dm.widthPixels, dm.heightPixels)
                 viewScreen.destroyDrawingCache()
                 saveImageToGallery(this, bitMap)
+                toWeChatScan()
             }
         }
     }
@@ -176,14 +176,18 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         val file = File(appDir, fileName)
         try {
-            val fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            toast("保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            toast("保存失败")
+            return
         }
 
         // 其次把文件插入到系统图库

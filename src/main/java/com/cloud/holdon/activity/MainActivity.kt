@@ -119,10 +119,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     private fun unregisterPowerReceiver(){
         if(App.isRegisterReceiver){
-            // Only an instance that created trackReceiver can unregister it; the shared flag is
-            // cleared either way.
-            trackReceiver?.let { applicationContext.unregisterReceiver(it) }
-            App.isRegisterReceiver = false
+            // Only an instance that created trackReceiver can unregister it, and only that one
+            // clears the shared flag.
+            trackReceiver?.let {
+                applicationContext.unregisterReceiver(it)
+                App.isRegisterReceiver = false
+            }
         }
     }
 

@@ -11,7 +11,9 @@ import com.cloud.holdon.entity.UserInfo
 import com.cloud.holdon.entity.WorkInfo
 import com.cloud.holdon.presenter.SplashContract
 import com.cloud.holdon.presenter.SplashPresenter
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 import io.paperdb.Paper
 import io.reactivex.Observable
@@ -44,6 +46,7 @@ class SplashActivity : RxAppCompatActivity() , AnkoLogger ,SplashContract.View{
         //一秒后请求接口
         Observable
                 .interval(1, 1, TimeUnit.SECONDS)
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
                             override fun onNext(aLong: Long) {

@@ -2,7 +2,6 @@ package com.cloud.holdon.base
 
 import android.app.Dialog
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
@@ -41,8 +40,8 @@ abstract class BaseActivity : RxAppCompatActivity(), AnkoLogger {
     protected val toolBarTitle: TextView? by lazy {
         findViewById<TextView>(R.id.title)
     }
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         PushAgent.getInstance(this).onAppStart()
     }
 

@@ -120,5 +120,6 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun onDestroy() {
         super.onDestroy()
         MyActivityManager.removeActivity(this)
+        mPresenter.unSubscribe()
     }
 }

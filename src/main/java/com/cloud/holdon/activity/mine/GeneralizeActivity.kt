@@ -79,10 +79,10 @@ class GeneralizeActivity : BaseActivity() {
                     //以时间戳加原后缀作为文件名，与下载地址一起传给下载服务
                     val index = link.lastIndexOf(".")
                     val time = System.currentTimeMillis()
-                    // Keeps the dot and everything after the last one, e.g. ".../a.jpg" at
-                    // 1700000000000 gives "1700000000000.jpg"; a link with no dot gives index -1
-                    // and substring throws.
-                    val suffix=link.substring(index,link.length)
+                    // Keeps the dot and everything after the last one in the path's last segment,
+                    // e.g. ".../a.jpg" at 1700000000000 gives "1700000000000.jpg"; a last segment
+                    // with no dot gives no suffix.
+                    val suffix=if (index > link.lastIndexOf("/")) link.substring(index,link.length) else ""
                     val fileName = time.toString()+suffix
                     startService<DownloadService>("url" to link,"name" to fileName)
                 }

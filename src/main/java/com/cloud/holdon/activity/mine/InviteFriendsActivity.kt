@@ -249,14 +249,18 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         val file = File(appDir, fileName)
         try {
-            val fos = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            toast("保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            toast("保存失败")
+            return
         }
         // Then insert the file into the system gallery
         try {

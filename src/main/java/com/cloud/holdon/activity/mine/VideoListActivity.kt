@@ -84,10 +84,11 @@ class VideoListActivity : BaseActivity() {
                             }
                         }.show()
                     } else {
-                        // Keeps the extension from the last ".", e.g. ".../v.mp4" gives ".mp4" and
-                        // a name like "1234567890123.mp4".
+                        // Keeps the extension from the last "." after the last "/", e.g.
+                        // ".../v.mp4" gives ".mp4" and a name like "1234567890123.mp4"; a last
+                        // segment with no dot keeps no suffix.
                         val index = link.lastIndexOf(".")
-                        val suffix = link.substring(index, link.length)
+                        val suffix = if (index > link.lastIndexOf("/")) link.substring(index, link.length) else ""
                         val name = System.currentTimeMillis().toString() + suffix
                         startService<DownloadService>("url" to link, "name" to name)
                     }

@@ -34,14 +34,15 @@ class WithdrawListActivity : BaseActivity(), WithdrawListContract.View, SwipeRef
     }
 
     /**
-     * Stops the refresh spinner first. An empty result swaps the loading view from onCreate for
-     * the empty-state view, while a non-empty one replaces the whole adapter list.
+     * Stops the refresh spinner first. The result replaces the whole adapter list, and an empty one
+     * also swaps the loading view from onCreate for the empty-state view.
      */
     override fun getWithdrawListSuccess(data: List<WithdrawItem>?) {
         refreshLayout.isRefreshing = false
         if (data!!.isEmpty()){
             val loadingView = layoutInflater.inflate(R.layout.empty_view, recyclerView.parent as ViewGroup, false)
             mAdapter.setEmptyView(loadingView)
+            mAdapter.setNewData(data)
         } else
             mAdapter.setNewData(data)
     }
