@@ -1,11 +1,13 @@
 package com.cloud.holdon
 
+import android.widget.EditText
 import com.cloud.holdon.function.checkAuthCode
 import com.cloud.holdon.function.checkMobile
 import com.cloud.holdon.function.checkPassword
 import com.cloud.holdon.function.moneyFormat
 import com.cloud.holdon.function.nextDouble
 import com.cloud.holdon.function.nextInt
+import com.cloud.holdon.function.setRegion
 import com.cloud.holdon.function.timeFormat
 import com.cloud.holdon.function.toMd5
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The rules the entry and work jobs rest on: field checks, money and time display, random steps. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,9 +41,18 @@ class FunctionsTest {
     @Test
     fun moneyAndTimeDisplay() {
         assertEquals("12.34", moneyFormat(1234))
+        assertEquals("12.30", moneyFormat(1230))
         assertEquals("0.00", moneyFormat(null))
         assertEquals("01:02:05", timeFormat(3725))
         assertEquals("12:00:00", timeFormat(12 * 3600))
+    }
+
+    @Test
+    fun regionWithoutUpperBoundLeavesInputAlone() {
+        val field = EditText(RuntimeEnvironment.getApplication())
+        field.setRegion(1, -1)
+        field.setText("5")
+        assertEquals("5", field.text.toString())
     }
 
     @Test

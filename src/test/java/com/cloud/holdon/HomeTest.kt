@@ -13,6 +13,8 @@ import android.widget.TextView
 import com.cloud.holdon.activity.MainActivity
 import com.cloud.holdon.activity.TransactionTakeOutActivity
 import com.cloud.holdon.download.DownloadService
+import com.cloud.holdon.event.WorkEvent
+import com.cloud.holdon.event.WorkEventType
 import com.cloud.holdon.fragment.HomeFragment
 import com.cloud.holdon.function.FileUtils
 import com.cloud.holdon.http.ApiManager
@@ -111,7 +113,7 @@ class HomeTest : HomeJobTest() {
         earn("13800000014", 300)
         server.approveMember(user.phone)
         val home = home(launchMain(user))
-        assertEquals(listOf("17.34", "17.34", "5.0", "1.0", "2.0", "3.0"),
+        assertEquals(listOf("17.34", "17.34", "5.00", "1.00", "2.00", "3.00"),
             listOf(home.textMoney, home.textAllMoney, home.yesterdayText, home.oneLevelText, home.secondLevelText,
                 home.threeLevelText).map { it.text.toString() })
         assertEquals("已认证", home.identificationButton.text.toString())
@@ -129,9 +131,9 @@ class HomeTest : HomeJobTest() {
         }
         val carousel = home(launchMain(signUp("13800000022"))).carouselTextView
         idleUntil("carousel") { carousel.text.isNotEmpty() }
-        assertEquals("139****5678 成功提现到微信 ¥2.0元", carousel.text.toString())
+        assertEquals("139****5678 成功提现到微信 ¥2.00元", carousel.text.toString())
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        assertEquals("138****0021 成功提现到微信 ¥1.0元", carousel.text.toString())
+        assertEquals("138****0021 成功提现到微信 ¥1.00元", carousel.text.toString())
     }
 
     @Test
@@ -185,7 +187,19 @@ class HomeTest : HomeJobTest() {
         click(screen.findViewById(R.id.mButton))
         idleUntil("withdrawn") { screen.isFinishing }
         returnResult(main, screen)
-        assertEquals("0.5", home(main).textMoney.text.toString())
+        assertEquals("0.50", home(main).textMoney.text.toString())
+    }
+
+    @Test
+    fun rebuiltViewFollowsEachCreditOnce() {
+        val main = launchMain(signUp("13800000043"))
+        val home = home(main)
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idleUntil("home figures") { home.textMoney.text.isNotEmpty() }
+        RxBus.get().post(WorkEvent(WorkEventType.STEP7, 0, 100))
+        idleUntil("the credit") { home.textMoney.text.toString() != "0.00" }
+        assertEquals("1.00", home.textMoney.text.toString())
     }
 
     @Test

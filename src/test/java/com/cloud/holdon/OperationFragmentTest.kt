@@ -10,7 +10,11 @@ import com.cloud.holdon.function.moneyFormat
 import com.cloud.holdon.function.toMd5
 import com.cloud.holdon.function.timeFormat
 import com.cloud.holdon.http.ApiManager
+import com.sun.net.httpserver.HttpServer
 import io.paperdb.Paper
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,12 +65,19 @@ class OperationFragmentTest : JobTest() {
         assertEquals("服务器响应成功,开始任务流", ShadowToast.getTextOfLatestToast())
         assertEquals("停止运行", tab.operationButton.text.toString())
         val city = tab.aMap.mapScreenMarkers.single().title
+        val cities = tab.citys.associateBy { it.name }
+        assertEquals(31.2, cities.getValue("上海").latitude, 0.1)
+        assertEquals(listOf(117.2, 34.3), cities.getValue("徐州").let { listOf(it.longitude, it.latitude) }.map { Math.round(it * 10) / 10.0 })
         assertTrue(tab.textContent.text.startsWith("与${city}云服务器连接成功\n尝试与云服务器进行连接...\n"))
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         repeat(2) { task ->
-            if (task > 0) tickUntil("the next task") { tab.aMap.mapScreenMarkers.isNotEmpty() }
+            if (task > 0) {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS)   // the late credit's next second starts the next task
+                idleUntil("the next task") { tab.aMap.mapScreenMarkers.isNotEmpty() }
+            }
             val before = tab.mService.workedMoney
             finishTask(tab)
+            if (task == 0) clock.advanceTimeBy(3, TimeUnit.SECONDS)   // the credit answers after the next task was due
             idleUntil("the credit") { tab.mService.workedMoney > before }
             val money = moneyFormat(tab.mService.workedMoney - before)
             assertTrue(tab.textContent.text.startsWith("任务进程已结束，准备下一个任务\n本次任务所得佣金${money}元\n停止任务进程"))
@@ -196,5 +207,21 @@ class OperationFragmentTest : JobTest() {
         assertEquals(100L, tab.mService.workedTime)
         tickUntil("the new loop's STEP0", false) { tab.aMap.mapScreenMarkers.isNotEmpty() }
         assertEquals(101L, tab.mService.workedTime)
+
+        // a success that carries no work info is shown as an error
+        server.stop()
+        val blank = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URL(BASE_URL).port), 0)
+        blank.createContext("/") { ex ->
+            val body = """{"success":true,"message":"成功"}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        blank.start()
+        try {
+            tab.mPresenter.getWorkInfo(user.phone)
+            idleUntil("the error") { ShadowToast.getTextOfLatestToast() == "没有数据" }
+        } finally {
+            blank.stop(0)
+        }
     }
 }

@@ -33,7 +33,7 @@ class WithdrawTest : HomeJobTest() {
     @Test
     fun memberWithdrawsWithFeeAndHomeFollowsServer() {
         val (main, screen) = memberScreen("13800000051")
-        assertEquals("100.0", screen.findViewById<TextView>(R.id.mTextMoney).text.toString())
+        assertEquals("100.00", screen.findViewById<TextView>(R.id.mTextMoney).text.toString())
         submit(screen, "60")
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("提现金额: 60 元\n(本次提现将收取手续费2元)", shadowOf(confirm).message)
@@ -42,7 +42,7 @@ class WithdrawTest : HomeJobTest() {
         returnResult(main, screen)
         val kept = ApiManager.createReq(HomeService::class.java).getHomeInfo("13800000051").blockingFirst().data!!.nowAllMoney
         assertEquals(3800, kept)
-        assertEquals("38.0", home(main).textMoney.text.toString())
+        assertEquals("38.00", home(main).textMoney.text.toString())
     }
 
     @Test

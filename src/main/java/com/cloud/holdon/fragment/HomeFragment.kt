@@ -220,6 +220,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
     }
 
     override fun getCarouselSuccess(data: List<CarouselBean>) {
+        carouses.clear()
         data.forEach {
             it.apply {
                 val tel = phone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
@@ -261,6 +262,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
             mParam1 = arguments!!.getString(ARG_PARAM1)
             mParam2 = arguments!!.getString(ARG_PARAM2)
         }
+        initRxBus()
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -305,7 +307,6 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
 
         mPresenter.getCarousel()
 
-        initRxBus()
         return view
     }
 

@@ -293,6 +293,7 @@ class MineFragment : BaseFragment(), MineFragmentContract.View {
         super.onDestroy()
         // This releases the share SDK's state when the fragment is destroyed.
         UMShareAPI.get(context).release()
+        mPresenter.unSubscribe()
     }
 
 }

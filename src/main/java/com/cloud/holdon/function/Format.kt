@@ -8,7 +8,7 @@ fun moneyFormat(m: Int?): String {
         "0.00"
     } else {
         val temp = m.toDouble() / 100
-        temp.toString()
+        String.format("%.2f", temp)
     }
 
 
@@ -24,6 +24,6 @@ fun timeFormat(elapsed: Long): String {
 
     second = (elapsed % 60).toInt()
     minute = (elapsed / 60 % 60).toInt()
-    hour = (elapsed / 60 / 60 % 60).toInt()
+    hour = (elapsed / 60 / 60).toInt()
     return String.format("%02d:%02d:%02d", hour, minute, second)
 }

@@ -50,9 +50,6 @@ fun EditText.setRegion(MIN_MARK:Int,MAX_MARK:Int) {
                         this@setRegion.setText(MIN_MARK.toString())
                         this@setRegion.setSelection(MIN_MARK.toString().length)
                     }
-                } else {
-                    this@setRegion.setText(MIN_MARK.toString())
-                    this@setRegion.setSelection(MIN_MARK.toString().length)
                 }
             }
         }

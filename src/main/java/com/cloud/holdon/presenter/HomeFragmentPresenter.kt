@@ -86,7 +86,7 @@ class HomeFragmentPresenter(val view: HomeFragmentContract.View) : HomeFragmentC
                     }
 
                     override fun onError(e: Throwable) {
-
+                        view.showError(e.message + "加载失败")
                     }
 
                     override fun onSubscribe(d: Disposable) {

@@ -42,7 +42,11 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
                     override fun onNext(t: Result<WorkInfo>) {
                         view.hideProgress()
                         if (t.success) {
-                            view.getWorkInfoOnSplashSuccess(t.data!!)
+                            if (t.data == null) {
+                                view.showError("没有数据")
+                            } else {
+                                view.getWorkInfoOnSplashSuccess(t.data!!)
+                            }
                         } else {
                             view.showError(t.message)
                         }

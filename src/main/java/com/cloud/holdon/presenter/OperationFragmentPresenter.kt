@@ -23,7 +23,11 @@ class OperationFragmentPresenter(val view: OperationFragmentContract.View) : Ope
                     }
                     override fun onNext(t: Result<WorkInfo>) {
                         if (t.success) {
-                            view.getWorkInfoSuccess(t.data!!)
+                            if (t.data == null) {
+                                view.showError("没有数据")
+                            } else {
+                                view.getWorkInfoSuccess(t.data!!)
+                            }
                         } else {
                             view.showError(t.message)
                         }
@@ -66,7 +70,7 @@ class OperationFragmentPresenter(val view: OperationFragmentContract.View) : Ope
 
     override fun getCitys() {
         val beijing = CityBean("北京", 116.41667, 39.91667)
-        val shanghai = CityBean("上海", 121.43333, 34.50000)
+        val shanghai = CityBean("上海", 121.43333, 31.23333)
         val tianjin = CityBean("天津", 117.20000, 39.13333)
         val xianggang = CityBean("香港", 114.10000, 22.20000)
         val guangzhou = CityBean("广州", 113.23333, 23.16667)
@@ -97,7 +101,7 @@ class OperationFragmentPresenter(val view: OperationFragmentContract.View) : Ope
         val hefei = CityBean("合肥", 117.17, 31.52)
         val nanning = CityBean("南宁", 108.19, 22.48)
         val haocheng = CityBean("蒿城", 114.5, 38.02)
-        val xuzhou = CityBean("徐州", 114.5, 38.02)
+        val xuzhou = CityBean("徐州", 117.18, 34.27)
         val huhehaote = CityBean("呼和浩特", 111.41, 40.48)
         val jinan = CityBean("济南", 117.00, 36.40)
         val xiaoyi = CityBean("孝义", 111.48, 37.08)

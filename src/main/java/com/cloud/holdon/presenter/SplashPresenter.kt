@@ -77,7 +77,11 @@ class SplashPresenter(val view: SplashContract.View) : SplashContract.Presenter 
 
                     override fun onNext(t: Result<WorkInfo>) {
                         if (t.success) {
-                            view.getWorkInfoOnSplashSuccess(t.data!!)
+                            if (t.data == null) {
+                                view.showError("没有数据")
+                            } else {
+                                view.getWorkInfoOnSplashSuccess(t.data!!)
+                            }
                         } else {
                             view.showError(t.message)
                         }

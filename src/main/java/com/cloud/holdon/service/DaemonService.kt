@@ -59,6 +59,7 @@ class DaemonService : Service(), AnkoLogger {
     val MIN_STEP_SECOND: Int = 1
     val MAX_STEP_SECOND: Int = 5
     var lastworkedTime: Long = 0
+    var tick: Long = 0//工作循环当前的秒数
 
     var MEMBER_SECOND_MONEY_MIN: Double = 0.0
     var MEMBER_SECOND_MONEY_MAX: Double = 0.0
@@ -155,12 +156,15 @@ class DaemonService : Service(), AnkoLogger {
         lastworkedTime = 0
         workDisable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
+                .onBackpressureBuffer()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ResourceSubscriber<Long>() {
 
                     override fun onNext(t: Long) {
+                        tick = t
                         workedTime++
                         if (workedTime >= mostWorkTime) {
-                            workDisable!!.dispose()
+                            dispose()
                             isWork = false
                             RxBus.get().post(WorkEvent(WorkEventType.TOLONG, t, 0))
                         } else {
@@ -239,6 +243,9 @@ class DaemonService : Service(), AnkoLogger {
                         if (t.success && workDisable != null) {
                             workDisable!!.dispose()
                             info { "结束工作" }
+                        } else if (!t.success) {
+                            workDisable?.dispose()
+                            RxBus.get().post(WorkEvent(WorkEventType.STOP_ERROR, 0L, 0))
                         }
                     }
 
@@ -266,12 +273,14 @@ class DaemonService : Service(), AnkoLogger {
 
                         when (t.success) {
                             true -> {
-                                lastworkedTime += (1 + step1Second + 1 + step2Second + step3Second + step4Second + step5Second + step6Second + step7Second)
+                                lastworkedTime = maxOf(lastworkedTime + (1 + step1Second + 1 + step2Second + step3Second + step4Second + step5Second + step6Second + step7Second), tick + 1)
                                 type = WorkEventType.STEP7
                                 workedMoney += t.data!!
                                 RxBus.get().post(WorkEvent(type, 0, t.data!!))
                             }
                             else -> {
+                                Paper.book().write<Boolean>("isWorking", false)
+                                isWork = false
                                 if (workDisable != null)
                                     workDisable!!.dispose()
                                 RxBus.get().post(WorkEvent(WorkEventType.UPDATE_ERROR, 0L, 0))
