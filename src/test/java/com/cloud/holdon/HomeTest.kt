@@ -203,6 +203,18 @@ class HomeTest : HomeJobTest() {
     }
 
     @Test
+    fun leavingBeforeTheUpdateCheckAnswersDropsIt() {
+        val main = launchMain(signUp("13800000044"))
+        val home = home(main)
+        val crashes = crashes()
+        server.settings.versionCode = 2
+        home.mPresenter.checkVersion(1)
+        main.supportFragmentManager.beginTransaction().remove(home).commitNow()   // as closing the main screen does
+        idleAWhile()
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun underOneYuanWithdrawGivesNotice() {
         val user = signUp("13800000042")
         earn(user.phone, 99)

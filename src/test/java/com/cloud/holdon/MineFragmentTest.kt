@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.provider.Settings
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.AppCompatImageView
@@ -19,7 +18,6 @@ import com.cloud.holdon.activity.mine.InviteFriendsActivity
 import com.cloud.holdon.activity.mine.WithdrawListActivity
 import com.cloud.holdon.fragment.MineFragment
 import com.cloud.holdon.http.ApiManager
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,15 +81,14 @@ class MineFragmentTest : JobTest() {
     @Test
     fun leavingBeforeTheProfileArrivesDropsIt() {
         val main = launchMain(signUp("13800000104"))
-        val errors = ArrayList<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val crashes = crashes()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_notifications
         val fragments = main.supportFragmentManager
         fragments.executePendingTransactions()
         // Closing the main screen destroys the tab as this does, before the profile's answer is handled.
         fragments.beginTransaction().remove(fragments.fragments.filterIsInstance<MineFragment>().single()).commitNow()
-        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals(emptyList<Throwable>(), errors)
+        idleAWhile()
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -98,6 +98,20 @@ class OperationFragmentTest : JobTest() {
     }
 
     @Test
+    fun leavingWhileStartingStartsNoWork() {
+        val main = launchMain(signUp("13800000019"))
+        val tab = openTab(main)
+        val crashes = crashes()
+        tab.operationButton.performClick()
+        tickUntil("device info") { tab.textTop.text.startsWith("手机型号:") }
+        main.supportFragmentManager.beginTransaction().remove(tab).commitNow()   // as closing the main screen does
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        idleAWhile()
+        assertFalse(tab.mService.isWork)
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun serverRefusalOrLostConnectionResetsTheTab() {
         val tab = openTab(launchMain(signUp("13800000014")))
         server.settings.earnSecondMaxNoMember = 0

@@ -39,12 +39,17 @@ class SplashActivityTest : JobTest() {
     }
 
     @Test
-    fun leavingWithinTheFirstSecondStopsTheLaunch() {
-        val splash = build(SplashActivity::class.java)
-        splash.pause().stop().destroy()
+    fun leavingTheSplashStopsTheLaunch() {
+        val early = build(SplashActivity::class.java)   // left within the first second
+        early.pause().stop().destroy()
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
-        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        val late = build(SplashActivity::class.java)    // left while the rates are being fetched
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        while (!late.get().dis.isDisposed) shadowOf(Looper.getMainLooper()).runOneTask()
+        late.pause().stop().destroy()
+        idleAWhile()
+        assertNull(shadowOf(early.get()).nextStartedActivity)
+        assertNull(shadowOf(late.get()).nextStartedActivity)
     }
 
     @Test

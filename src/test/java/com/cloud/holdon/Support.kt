@@ -23,6 +23,15 @@ fun idleUntil(what: String = "condition", timeoutMs: Long = 10000, done: () -> B
     }
 }
 
+/** Runs the main looper for about a second, for answers that are not to come. */
+fun idleAWhile() = repeat(50) {
+    Thread.sleep(20)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** What RxJava reports from now on as undeliverable: on a device, each is a crash. */
+fun crashes(): List<Throwable> = ArrayList<Throwable>().also { errors -> RxJavaPlugins.setErrorHandler { errors.add(it) } }
+
 /** Puts a TestScheduler in place of RxJava's computation scheduler, so intervals step on demand. */
 fun testClock(): TestScheduler {
     val scheduler = TestScheduler()

@@ -128,6 +128,7 @@ class SplashActivity : RxAppCompatActivity() , AnkoLogger ,SplashContract.View{
     override fun onDestroy() {
         super.onDestroy()
         MyActivityManager.removeActivity(this)
+        mPresenter.unSubscribe()
     }
 
 }

@@ -353,6 +353,11 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.unSubscribe()
+    }
+
     override fun onDetach() {
         super.onDetach()
         mListener = null

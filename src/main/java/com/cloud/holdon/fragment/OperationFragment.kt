@@ -484,6 +484,8 @@ class OperationFragment : BaseFragment(),
     override fun onDestroy() {
         super.onDestroy()
         mapView.onDestroy()
+        disables.clear()
+        mPresenter.unSubscribe()
     }
 
     override fun getWorkInfoSuccess(data: WorkInfo) {
