@@ -67,7 +67,8 @@ class OperationFragmentTest : JobTest() {
         val city = tab.aMap.mapScreenMarkers.single().title
         val cities = tab.citys.associateBy { it.name }
         assertEquals(31.2, cities.getValue("上海").latitude, 0.1)
-        assertEquals(listOf(117.2, 34.3), cities.getValue("徐州").let { listOf(it.longitude, it.latitude) }.map { Math.round(it * 10) / 10.0 })
+        assertEquals(117.2, cities.getValue("徐州").longitude, 0.05)
+        assertEquals(34.3, cities.getValue("徐州").latitude, 0.05)
         assertTrue(tab.textContent.text.startsWith("与${city}云服务器连接成功\n尝试与云服务器进行连接...\n"))
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
         repeat(2) { task ->

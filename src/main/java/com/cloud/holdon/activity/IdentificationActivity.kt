@@ -180,11 +180,8 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.flush()
             }
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            toast("保存失败")
-            return
         } catch (e: IOException) {
+            // Also catches FileNotFoundException, when the file can't be created.
             e.printStackTrace()
             toast("保存失败")
             return

@@ -253,11 +253,8 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.flush()
             }
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            toast("保存失败")
-            return
         } catch (e: IOException) {
+            // Also catches FileNotFoundException, when the file can't be created.
             e.printStackTrace()
             toast("保存失败")
             return

@@ -42,9 +42,8 @@ class WithdrawListActivity : BaseActivity(), WithdrawListContract.View, SwipeRef
         if (data!!.isEmpty()){
             val loadingView = layoutInflater.inflate(R.layout.empty_view, recyclerView.parent as ViewGroup, false)
             mAdapter.setEmptyView(loadingView)
-            mAdapter.setNewData(data)
-        } else
-            mAdapter.setNewData(data)
+        }
+        mAdapter.setNewData(data)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
