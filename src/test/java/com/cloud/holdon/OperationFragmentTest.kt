@@ -94,7 +94,7 @@ class OperationFragmentTest : JobTest() {
         assertTrue(tab.textContent.text.startsWith("工作结束累计收益$earned 元\n"))
         assertTrue(tab.aMap.mapScreenMarkers.isEmpty())
         assertFalse(Paper.book().read<Boolean>("isWorking"))
-        idleUntil("the loop stopped") { tab.mService.workDisable!!.isDisposed }
+        idleUntil("the loop stopped") { tab.mService.workDisposable!!.isDisposed }
         assertEquals(3, work.getWorkInfoOnStart(user.phone).blockingFirst().data!!.is_have)
     }
 
@@ -128,7 +128,7 @@ class OperationFragmentTest : JobTest() {
         tab.operationButton.performClick()
         // A request caught by the stop can take the app's 5 s timeouts to fail, so these waits are longer.
         idleUntil("stop's lost connection", 20000) { tab.textContent.text.startsWith("与服务器断开链接\n工作结束累计收益") }
-        assertTrue(tab.mService.workDisable!!.isDisposed)
+        assertTrue(tab.mService.workDisposable!!.isDisposed)
 
         server.start()
         start(tab)
@@ -140,7 +140,7 @@ class OperationFragmentTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, Regex("与服务器断开链接").findAll(tab.textContent.text).count())
         assertEquals("开始运行", tab.operationButton.text.toString())
-        assertTrue(tab.mService.workDisable!!.isDisposed)
+        assertTrue(tab.mService.workDisposable!!.isDisposed)
     }
 
     /** Runs until the 5-second cap the server's settings give and returns the alert's message. */
@@ -200,7 +200,7 @@ class OperationFragmentTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("开启工作倒计时 00:00:01", tab.textTop.text.toString())
         assertFalse(tab.operationButton.isClickable)
-        tickUntil("the wait over") { tab.mService.timeDisable!!.isDisposed }
+        tickUntil("the wait over") { tab.mService.timeDisposable!!.isDisposed }
         assertTrue(tab.operationButton.isClickable)
         assertEquals("已准备就绪,开启新的任务进程", tab.textTop.text.toString())
         now += 29_000
@@ -214,7 +214,7 @@ class OperationFragmentTest : JobTest() {
         server.settings.clock = { now }
         val tab = openTab(launchMain(user))
         start(tab)
-        val oldLoop = tab.mService.workDisable!!
+        val oldLoop = tab.mService.workDisposable!!
         now += 100_000
         tab.mPresenter.getWorkInfo(user.phone)
         idleUntil("the refresh") { oldLoop.isDisposed }

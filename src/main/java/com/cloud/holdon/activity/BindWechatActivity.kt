@@ -33,7 +33,7 @@ class BindWechatActivity : BaseActivity(), BindWechatContract.View {
 
         val imageView = findViewById<AppCompatImageView>(R.id.imageView)
 
-        Create2QR2(data,imageView)
+        showQRCode(data,imageView)
 
     }
 
@@ -59,7 +59,7 @@ class BindWechatActivity : BaseActivity(), BindWechatContract.View {
      * @param imageView
      * *               显示二维码的控件
      */
-    private fun Create2QR2(qrCode: String?,imageView:AppCompatImageView) :Unit {
+    private fun showQRCode(qrCode: String?,imageView:AppCompatImageView) :Unit {
         try {
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)

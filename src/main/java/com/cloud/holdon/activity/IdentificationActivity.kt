@@ -205,7 +205,7 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
         toast("保存成功")
     }
 
-    private fun Create2QR2(qrCode: String, imageView: AppCompatImageView) {
+    private fun showQRCode(qrCode: String, imageView: AppCompatImageView) {
         try {
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)

@@ -294,7 +294,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
 
         outPriceButton.onClick {
             if (nowMoney/100 >= 1){
-                mPresenter.getUserBidWechatSuccess(App.userInfo!!.phone)
+                mPresenter.getUserBindWechat(App.userInfo!!.phone)
             }else{
                 alert("未满1元不可提现,快去挂机赚钱吧") {
                     title = "提示"

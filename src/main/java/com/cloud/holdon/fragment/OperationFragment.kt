@@ -85,7 +85,7 @@ class OperationFragment : BaseFragment(),
     lateinit var activity: MainActivity
     lateinit var mService: DaemonService
     lateinit var citys: List<CityBean>
-    var disables = CompositeDisposable()
+    var disposables = CompositeDisposable()
     var stringBuilder = StringBuilder()
     var marker: Marker? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ class OperationFragment : BaseFragment(),
                 workUI()
                 // Ticks 0, 1, 2… once a second on the main thread. Tick 1 shows the device info
                 // and tick 2 asks the presenter to start work. Tick 0 and later ticks do nothing.
-                // The subscription goes into disables, so resetWork or startWorkSuccess ends the
+                // The subscription goes into disposables, so resetWork or startWorkSuccess ends the
                 // timer.
                 Observable.interval(0, 1L, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.newThread())
@@ -154,7 +154,7 @@ class OperationFragment : BaseFragment(),
                             }
 
                             override fun onSubscribe(d: Disposable) {
-                                disables.add(d)
+                                disposables.add(d)
                             }
 
                             override fun onNext(t: Long) {
@@ -195,7 +195,7 @@ class OperationFragment : BaseFragment(),
         mService.endWork()
         // Disposing the pending timer here keeps a stop pressed during the first two seconds from
         // being followed by startWork.
-        disables.clear()
+        disposables.clear()
         operationButton.isClickable = true
         operationButton.backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.button_bg)
         textContent.text = stringBuilder.toString()
@@ -230,7 +230,7 @@ class OperationFragment : BaseFragment(),
         mService.runWork()
         // The timer has done its job once the server accepts, so it is disposed to stop the idle
         // ticks.
-        disables.clear()
+        disposables.clear()
     }
 
     private fun initRxBus() {
@@ -249,14 +249,14 @@ class OperationFragment : BaseFragment(),
 
                     override fun onNext(t: WorkEvent) {
                         if (t.type == WorkEventType.CANNOT_START) {
-                            // For CANNOT_START, t.long is the time left before work may start. A
+                            // For CANNOT_START, t.time is the time left before work may start. A
                             // value above zero locks the button and shows a countdown. Zero or
                             // less restores the ready state.
-                            if (t.long > 0) {
+                            if (t.time > 0) {
                                 operationButton.isClickable = false
                                 loadingView.visibility = View.GONE
                                 operationButton.setBackgroundColor(ContextCompat.getColor(context, R.color.line_gray))
-                                textTop.text = "开启工作倒计时 ${timeFormat(t.long)}"
+                                textTop.text = "开启工作倒计时 ${timeFormat(t.time)}"
                                 timeTextView.visibility = View.GONE
                             } else {
                                 operationButton.isClickable = true
@@ -268,10 +268,10 @@ class OperationFragment : BaseFragment(),
                         } else {
                             /*动画*/
                             if (marker != null) {
-                                // Even and odd values of t.long alternate between shrinking to
+                                // Even and odd values of t.time alternate between shrinking to
                                 // half size and growing back, each over one second, so successive
                                 // events make the marker pulse.
-                                if (t.long % 2 == 0L) {
+                                if (t.time % 2 == 0L) {
                                     val scaleAnimation = ScaleAnimation(1f, 0.5f, 1f, 0.5f)
                                     scaleAnimation.setDuration(1000)
                                     scaleAnimation.setInterpolator(LinearInterpolator())
@@ -484,15 +484,15 @@ class OperationFragment : BaseFragment(),
     override fun onDestroy() {
         super.onDestroy()
         mapView.onDestroy()
-        disables.clear()
+        disposables.clear()
         mPresenter.unSubscribe()
     }
 
     override fun getWorkInfoSuccess(data: WorkInfo) {
         // Any running work subscription is disposed before init with new data, so two work runs
         // never drive the same events.
-        if (mService.workDisable != null) {
-            mService.workDisable!!.dispose()
+        if (mService.workDisposable != null) {
+            mService.workDisposable!!.dispose()
         }
         // Clears markers left from the previous task.
         aMap.clear()

@@ -27,20 +27,20 @@ class ShareDialogFragment : DialogFragment(), AnkoLogger {
     lateinit var codeText: AppCompatTextView
 
 
-    var mParam1: String = ""
+    var code: String = ""
 
     companion object {
-        private var ARG_PARAM1 = "param2"
+        private const val ARG_CODE = "param2"
 
 
         /**
          * The value goes into the arguments bundle, so it is restored when the system recreates
          * the fragment.
          */
-        fun newInstance(param1: String) =
+        fun newInstance(code: String) =
                 ShareDialogFragment().apply {
                     arguments = Bundle().apply {
-                        putString(ARG_PARAM1, param1)
+                        putString(ARG_CODE, code)
                     }
                 }
 
@@ -48,9 +48,9 @@ class ShareDialogFragment : DialogFragment(), AnkoLogger {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // With no arguments, mParam1 stays empty and the dialog shows blank text.
+        // With no arguments, code stays empty and the dialog shows blank text.
         arguments?.let {
-            mParam1 = it.getString(ARG_PARAM1)
+            code = it.getString(ARG_CODE)
         }
     }
 
@@ -64,11 +64,11 @@ class ShareDialogFragment : DialogFragment(), AnkoLogger {
         copyButton = view.findViewById(R.id.copyButton)
         closeButton = view.findViewById(R.id.closeButton)
         codeText = view.findViewById(R.id.codeText)
-        codeText.text = mParam1
+        codeText.text = code
         // Copies the same value shown in codeText, then closes the dialog.
         copyButton.onClick {
-            var cm: ClipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cm.text = mParam1
+            val cm: ClipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            cm.text = code
             activity.toast("复制成功")
             dismiss()
         }

@@ -18,7 +18,7 @@ class HomeFragmentContract {
     interface Presenter {
         fun getHomeInfo(phone: String)
         fun getCarousel()
-        fun getUserBidWechatSuccess(phone: String)
+        fun getUserBindWechat(phone: String)
         fun checkVersion(version: Int)
         fun unSubscribe()
     }

@@ -38,7 +38,7 @@ class HomeFragmentPresenter(val view: HomeFragmentContract.View) : HomeFragmentC
                 })
     }
 
-    override fun getUserBidWechatSuccess(phone: String) {
+    override fun getUserBindWechat(phone: String) {
         ApiManager.createReq(HomeService::class.java).getUserBindWeChat(phone).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Result<Int>> {

@@ -12,7 +12,7 @@ class InviteFriendsContract {
         fun showProgress()
         fun hideProgress()
 
-        fun getgetUrlSuccess(data: InviteFriendsEntity)
+        fun getUrlSuccess(data: InviteFriendsEntity)
 
         fun showError(message: String?)
 

@@ -38,7 +38,7 @@ class InviteFriendsPresenter(val view:InviteFriendsContract.View):InviteFriendsC
                     override fun onNext(t: Result<InviteFriendsEntity>) {
                         view.hideProgress()
                         if(t.success){
-                            view.getgetUrlSuccess(t.data!!)
+                            view.getUrlSuccess(t.data!!)
                         }else{
                             // Unlike the QR-code request, a failure shows the server's own
                             // message.

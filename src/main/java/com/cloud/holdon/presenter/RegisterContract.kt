@@ -13,7 +13,7 @@ class RegisterContract {
 
     interface Presenter {
         fun getAuthCode(phone: String)
-        fun userRegister(phone: String, password: String, wechat: String, authCode: String)
+        fun userRegister(phone: String, password: String, invitationCode: String, authCode: String)
         fun unSubscribe()
     }
 

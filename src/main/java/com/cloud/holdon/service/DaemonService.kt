@@ -33,10 +33,10 @@ import org.jetbrains.anko.toast
 class DaemonService : Service(), AnkoLogger {
 
 
-    var timeDisable: Disposable? = null
-    var workDisable: Disposable? = null
-    var updateWorkDisable: Disposable? = null
-    var stopWorkDisable: Disposable? = null
+    var timeDisposable: Disposable? = null
+    var workDisposable: Disposable? = null
+    var updateWorkDisposable: Disposable? = null
+    var stopWorkDisposable: Disposable? = null
 
 
     //服务是否正在工作
@@ -86,10 +86,10 @@ class DaemonService : Service(), AnkoLogger {
     }
 
     override fun onDestroy() {
-        workDisable?.dispose()
-        updateWorkDisable?.dispose()
-        timeDisable?.dispose()
-        stopWorkDisable?.dispose()
+        workDisposable?.dispose()
+        updateWorkDisposable?.dispose()
+        timeDisposable?.dispose()
+        stopWorkDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -125,7 +125,7 @@ class DaemonService : Service(), AnkoLogger {
 
     //等待时间计时
     private fun runTimer() {
-        timeDisable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+        timeDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : ResourceSubscriber<Long>() {
 
@@ -135,7 +135,7 @@ class DaemonService : Service(), AnkoLogger {
                             isWork = false
                         } else {
                             RxBus.get().post(WorkEvent(WorkEventType.CAN_START, workInfo!!.allowTime - t, 0))
-                            timeDisable!!.dispose()
+                            timeDisposable!!.dispose()
                         }
                     }
 
@@ -154,7 +154,7 @@ class DaemonService : Service(), AnkoLogger {
         isWork = true
         Paper.book().write<Boolean>("isWorking", true)
         lastworkedTime = 0
-        workDisable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+        workDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +229,7 @@ class DaemonService : Service(), AnkoLogger {
     fun endWork() {
         isWork = false
         Paper.book().write<Boolean>("isWorking", false)
-        stopWorkDisable = ApiManager
+        stopWorkDisposable = ApiManager
                 .createReq(WorkService::class.java)
                 .endWork(App.userInfo.phone)
                 .subscribeOn(Schedulers.io())
@@ -240,17 +240,17 @@ class DaemonService : Service(), AnkoLogger {
                     }
 
                     override fun onNext(t: ResultN) {
-                        if (t.success && workDisable != null) {
-                            workDisable!!.dispose()
+                        if (t.success && workDisposable != null) {
+                            workDisposable!!.dispose()
                             info { "结束工作" }
                         } else if (!t.success) {
-                            workDisable?.dispose()
+                            workDisposable?.dispose()
                             RxBus.get().post(WorkEvent(WorkEventType.STOP_ERROR, 0L, 0))
                         }
                     }
 
                     override fun onError(e: Throwable) {
-                        workDisable?.dispose()
+                        workDisposable?.dispose()
                         RxBus.get().post(WorkEvent(WorkEventType.STOP_ERROR, 0L, 0))
                         e.printStackTrace()
                     }
@@ -259,7 +259,7 @@ class DaemonService : Service(), AnkoLogger {
 
     //更新用户工资
     private fun updateWorkInfo(money: Int) {
-        updateWorkDisable = ApiManager
+        updateWorkDisposable = ApiManager
                 .createReq(WorkService::class.java)
                 .updateWorkInfo(App.userInfo.phone, money)
                 .subscribeOn(Schedulers.io())
@@ -281,8 +281,8 @@ class DaemonService : Service(), AnkoLogger {
                             else -> {
                                 Paper.book().write<Boolean>("isWorking", false)
                                 isWork = false
-                                if (workDisable != null)
-                                    workDisable!!.dispose()
+                                if (workDisposable != null)
+                                    workDisposable!!.dispose()
                                 RxBus.get().post(WorkEvent(WorkEventType.UPDATE_ERROR, 0L, 0))
                                 toast("" + t.message)
                             }
@@ -294,8 +294,8 @@ class DaemonService : Service(), AnkoLogger {
                         Paper.book().write<Boolean>("isWorking", false)
                         isWork = false
                         RxBus.get().post(WorkEvent(WorkEventType.UPDATE_ERROR, 0L, 0))
-                        if (workDisable != null)
-                            workDisable!!.dispose()
+                        if (workDisposable != null)
+                            workDisposable!!.dispose()
                         e.printStackTrace()
                     }
                 })

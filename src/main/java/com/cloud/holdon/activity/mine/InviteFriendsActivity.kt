@@ -69,12 +69,12 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun getgetUrlSuccess(data: InviteFriendsEntity) {
+    override fun getUrlSuccess(data: InviteFriendsEntity) {
         // Throws if the response has no url, and in that case the QR code and share buttons are
         // never set up.
         url = data.url!!
         code = data.code
-        create2QR2(url, imageView)
+        showQRCode(url, imageView)
         textCode.text = "我的邀请码: $code"
         // Click handlers are attached only here, after the data arrives, so url, code and bitMap
         // are all assigned before any share or save handler can run.
@@ -85,7 +85,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
                                 "umeng_sharebutton_custom",
                                 "umeng_socialize_copyurl",
                                 "umeng_socialize_copyurl")
-                        .setShareboardclickCallback(umKeyBoardListener).open()
+                        .setShareboardclickCallback(linkShareBoardListener).open()
             }
         }
         with(shareImage) {
@@ -94,7 +94,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
                         .addButton("umeng_sharebutton_custom1",
                                 "umeng_sharebutton_custom1",
                                 "down_img", "down_img")
-                        .setShareboardclickCallback(umKeyBoardListener1).open()
+                        .setShareboardclickCallback(imageShareBoardListener).open()
             }
         }
         with(shareCode) {
@@ -117,7 +117,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
         cache.destroyDrawingCache()
     }
 
-    private val umKeyBoardListener = object : ShareBoardlistener {
+    private val linkShareBoardListener = object : ShareBoardlistener {
         override fun onclick(snsPlatform: SnsPlatform?, share_media: SHARE_MEDIA?) {
             // A null platform means one of the custom buttons added with addButton was tapped,
             // told apart by its keyword.
@@ -142,7 +142,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
         }
     }
 
-    private val umKeyBoardListener1 = object : ShareBoardlistener {
+    private val imageShareBoardListener = object : ShareBoardlistener {
         override fun onclick(snsPlatform: SnsPlatform?, share_media: SHARE_MEDIA?) {
             if (share_media == null) {
                 // The custom button saves the screenshot, which first needs storage permission.
@@ -222,7 +222,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
         }
     }
 
-    private fun create2QR2(text: String, img: AppCompatImageView) {
+    private fun showQRCode(text: String, img: AppCompatImageView) {
         try {
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)

@@ -40,8 +40,8 @@ class WithdrawListActivity : BaseActivity(), WithdrawListContract.View, SwipeRef
     override fun getWithdrawListSuccess(data: List<WithdrawItem>?) {
         refreshLayout.isRefreshing = false
         if (data!!.isEmpty()){
-            val loadingView = layoutInflater.inflate(R.layout.empty_view, recyclerView.parent as ViewGroup, false)
-            mAdapter.setEmptyView(loadingView)
+            val emptyView = layoutInflater.inflate(R.layout.empty_view, recyclerView.parent as ViewGroup, false)
+            mAdapter.setEmptyView(emptyView)
         }
         mAdapter.setNewData(data)
     }
