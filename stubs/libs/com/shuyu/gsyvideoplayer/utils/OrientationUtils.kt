@@ -8,21 +8,21 @@ import android.view.WindowManager
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 class OrientationUtils(private val activity: Activity, private val player: StandardGSYVideoPlayer) {
-    /** 0 while in landscape full screen, 1 otherwise. */
-    var screenType = 1
+    /** Landscape while in full screen, portrait otherwise. */
+    var screenType = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         private set
 
     fun resolveByClick() {
-        if (screenType == 1) {
+        if (screenType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             player.fullscreenButton.text = "退出全屏"
-            screenType = 0
+            screenType = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         } else {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             player.fullscreenButton.text = "全屏"
-            screenType = 1
+            screenType = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
     }
 

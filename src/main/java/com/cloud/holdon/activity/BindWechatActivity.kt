@@ -1,6 +1,5 @@
 package com.cloud.holdon.activity
 
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
 import android.util.DisplayMetrics
@@ -59,17 +58,15 @@ class BindWechatActivity : BaseActivity(), BindWechatContract.View {
      * @param imageView
      * *               显示二维码的控件
      */
-    private fun showQRCode(qrCode: String?,imageView:AppCompatImageView) :Unit {
+    private fun showQRCode(qrCode: String?,imageView:AppCompatImageView) {
         try {
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)
             val mScreenWidth = dm.widthPixels
 
-            val bitmap: Bitmap = BitmapUtil.createQRCode(qrCode, mScreenWidth)
+            val bitmap = BitmapUtil.createQRCode(qrCode, mScreenWidth)
 
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap)
-            }
+            imageView.setImageBitmap(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
         }

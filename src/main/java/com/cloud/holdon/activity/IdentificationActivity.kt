@@ -155,10 +155,9 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
                 viewScreen.isDrawingCacheEnabled = true
                 viewScreen.buildDrawingCache()
                 val dm = resources.displayMetrics
-                val activity = this
                 // Captures the whole window from the drawing cache, cropped from the top-left to
                 // the display size, so the saved image contains the QR code shown on screen.
-                activity.bitMap = Bitmap.createBitmap(viewScreen.drawingCache, 0, 0, dm.widthPixels, dm.heightPixels)
+                bitMap = Bitmap.createBitmap(viewScreen.drawingCache, 0, 0, dm.widthPixels, dm.heightPixels)
                 viewScreen.destroyDrawingCache()
                 saveImageToGallery(this, bitMap)
                 toWeChatScan()
@@ -198,9 +197,9 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
 
 
         // 最后通知图库更新
-        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         // Asks the media scanner to index the saved file so it shows in the gallery.
-        intent.data = Uri.fromFile(File(file.absolutePath))
+        intent.data = Uri.fromFile(file)
         context.sendBroadcast(intent)
         toast("保存成功")
     }
@@ -211,12 +210,9 @@ class IdentificationActivity : BaseActivity(),IdentificationActivityContract.Vie
             windowManager.defaultDisplay.getMetrics(dm)
             val mScreenWidth = dm.widthPixels
 
-            // The code is sized to the screen width in pixels; a null bitmap leaves the image
-            // unchanged.
+            // The code is sized to the screen width in pixels.
             val bitmap = BitmapUtil.createQRCode(qrCode, mScreenWidth)
-            if (bitmap != null) {
-                imageView.setImageBitmap(bitmap)
-            }
+            imageView.setImageBitmap(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
                             + data.versionName
                             + "\n"
                             + "更新时间:"
-                            + (data.updateTime!!).substring(0, 10)
+                            + data.updateTime.substring(0, 10)
                             + "\n"
                             + "更新内容:"
                             + data.content
@@ -143,7 +143,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
                             + data.versionName
                             + "\n"
                             + "更新时间:"
-                            + (data.updateTime!!).substring(0, 10)
+                            + data.updateTime.substring(0, 10)
                             + "\n"
                             + "更新内容:"
                             + data.content)
@@ -178,7 +178,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
                         if (data.forced){
                             showDownLoadDialog()
                         }
-                        startDownloadApk(data.downUrl!!, "apk_${data.versionName}.apk")
+                        startDownloadApk(data.downUrl, "apk_${data.versionName}.apk")
                     }
                 }
     }
@@ -186,7 +186,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
     internal fun showDownLoadDialog() {
         val builder = AlertDialog.Builder(context)
         val v = LayoutInflater.from(context).inflate(R.layout.softupdate_progreess, null)
-        downLoadProgress = v.findViewById<View>(R.id.update_progress) as RoundProgressBar
+        downLoadProgress = v.findViewById(R.id.update_progress)
         builder.setView(v)
         builder.setTitle("软件更新")
         builder.setCancelable(false)
@@ -269,14 +269,14 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
 
         val view = inflater!!.inflate(R.layout.fragment_home, container, false)
 
-        textMoney = view.findViewById(R.id.textMoney) as AppCompatTextView
-        textAllMoney = view.findViewById(R.id.allMoney) as AppCompatTextView
-        yesterdayText = view.findViewById(R.id.yesterdayText) as AppCompatTextView
-        oneLevelText = view.findViewById(R.id.oneLevelText) as AppCompatTextView
-        secondLevelText = view.findViewById(R.id.secondLevelText) as AppCompatTextView
-        threeLevelText = view.findViewById(R.id.threeLevelText) as AppCompatTextView
-        outPriceButton = view.findViewById(R.id.outPriceButton) as AppCompatButton
-        identificationButton = view.findViewById(R.id.identificationButton) as AppCompatButton
+        textMoney = view.findViewById(R.id.textMoney)
+        textAllMoney = view.findViewById(R.id.allMoney)
+        yesterdayText = view.findViewById(R.id.yesterdayText)
+        oneLevelText = view.findViewById(R.id.oneLevelText)
+        secondLevelText = view.findViewById(R.id.secondLevelText)
+        threeLevelText = view.findViewById(R.id.threeLevelText)
+        outPriceButton = view.findViewById(R.id.outPriceButton)
+        identificationButton = view.findViewById(R.id.identificationButton)
         carouselTextView = view.findViewById(R.id.carouselTextView)
 
         mPresenter.checkVersion(getVerCode(context!!))
@@ -294,7 +294,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
 
         outPriceButton.onClick {
             if (nowMoney/100 >= 1){
-                mPresenter.getUserBindWechat(App.userInfo!!.phone)
+                mPresenter.getUserBindWechat(App.userInfo.phone)
             }else{
                 alert("未满1元不可提现,快去挂机赚钱吧") {
                     title = "提示"
@@ -303,7 +303,7 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
             }
         }
 
-        mPresenter.getHomeInfo(App.userInfo!!.phone)
+        mPresenter.getHomeInfo(App.userInfo.phone)
 
         mPresenter.getCarousel()
 
@@ -365,10 +365,8 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
 
     override fun getHomeInfoSuccess(data: HomeInfo?) {
         data?.apply {
-            this@HomeFragment.allMoney = if (this.allMoney == null) 0 else this.allMoney!!
-            nowMoney = if (this.nowAllMoney == null) 0 else this.nowAllMoney!!
-
-            yesterdayText.text = moneyFormat(yesMoney)
+            this@HomeFragment.allMoney = this.allMoney ?: 0
+            nowMoney = nowAllMoney ?: 0
 
             yesterdayText.text = moneyFormat(yesMoney)
 
@@ -381,14 +379,14 @@ class HomeFragment : BaseFragment(), HomeFragmentContract.View {
             textAllMoney.text = moneyFormat(this.allMoney)
 
             textMoney.text = moneyFormat(nowAllMoney)
-            App.userInfo!!.member = is_member!!
+            App.userInfo.member = is_member!!
             Paper.book().write("userInfo", App.userInfo)
 
             identificationButton.apply {
-                if (App.userInfo!!.member==1){
+                if (App.userInfo.member==1){
                     textColor = ContextCompat.getColor(context, R.color.white_50)
                     isClickable = false
-                    App.userInfo!!.member=1
+                    App.userInfo.member=1
                     text = "已认证"
                 }else{
                     textColor = ContextCompat.getColor(context, R.color.white)

@@ -173,11 +173,11 @@ class MineFragment : BaseFragment(), MineFragmentContract.View {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Only MainActivity is accepted as host. It supplies the service used at logout and the
-        // cast in getShareUrlSuccess.
+        // share board's activity in getShareUrlSuccess.
         if (context is MainActivity) {
             activity = context
             mService = activity.mService
-            mListener = context as OnFragmentInteractionListener
+            mListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
         }
@@ -215,9 +215,9 @@ class MineFragment : BaseFragment(), MineFragmentContract.View {
         web.setThumb(UMImage(context, R.mipmap.share_logo))
         web.description =
             "每天70-80微信秒到账 开启全民躺赚时代 还在等什么快来注册吧!"
-        // The cast holds because onAttach rejects any host other than MainActivity. Only the three
-        // WeChat targets are listed.
-        ShareAction(context as MainActivity).withMedia(web)
+        // activity is the MainActivity that onAttach took as host. Only the three WeChat targets are
+        // listed.
+        ShareAction(activity).withMedia(web)
             .setDisplayList(
                 SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.WEIXIN_FAVORITE

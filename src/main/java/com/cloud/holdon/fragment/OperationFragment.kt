@@ -158,10 +158,10 @@ class OperationFragment : BaseFragment(),
                             }
 
                             override fun onNext(t: Long) {
-                                if (t.compareTo(1L) == 0) {
+                                if (t == 1L) {
                                     textTop.text = "手机型号:${deviceBrand}${systemModel}" +
                                             "\n系统版本:$systemVersion"
-                                } else if (t.compareTo(2L) == 0) {
+                                } else if (t == 2L) {
                                     stringBuilder.insert(0, "尝试与云服务器进行连接...\n")
                                     textContent.text = stringBuilder.toString()
                                     mPresenter.startWork()
@@ -311,11 +311,11 @@ class OperationFragment : BaseFragment(),
                                             .anchor(0.5f, 0.5f)
                                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.maker_icon))
                                     marker = aMap.addMarker(options)
-                                    stringBuilder.insert(0, "与${if (marker == null) "" else marker!!.title}云服务器连接成功\n")
+                                    stringBuilder.insert(0, "与${marker?.title ?: ""}云服务器连接成功\n")
                                     textContent.text = stringBuilder.toString()
                                 }
                                 WorkEventType.STEP1 -> {
-                                    stringBuilder.insert(0, "${if (marker == null) "" else marker!!.title}云服务器响应成功\n")
+                                    stringBuilder.insert(0, "${marker?.title ?: ""}云服务器响应成功\n")
                                 }
                                 WorkEventType.STEP2 -> {
                                     stringBuilder.insert(0, "任务正在处理中……\n")
@@ -407,13 +407,13 @@ class OperationFragment : BaseFragment(),
         // The style file ships as an asset but setCustomMapStylePath takes a file path, so it is
         // copied into filesDir first. Any old copy is deleted so each launch writes a fresh one.
         val styleName = "mapstyle.data"
-        var `is`: InputStream? = null
+        var input: InputStream? = null
         var os: FileOutputStream? = null
         var filePath: String? = null
         try {
-            `is` = context.assets.open(styleName)
-            val b = ByteArray(`is`!!.available())
-            `is`!!.read(b)
+            input = context.assets.open(styleName)
+            val b = ByteArray(input.available())
+            input.read(b)
             filePath = context.filesDir.absolutePath
             val file = File(filePath + "/" + styleName)
             if (file.exists()) {
@@ -421,13 +421,13 @@ class OperationFragment : BaseFragment(),
             }
             file.createNewFile()
             os = FileOutputStream(file)
-            os!!.write(b)
+            os.write(b)
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
             // Both streams are closed even when the copy fails. A failed close is only logged.
             try {
-                `is`?.close()
+                input?.close()
                 os?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -446,12 +446,12 @@ class OperationFragment : BaseFragment(),
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The host must be MainActivity because mService is taken from it. The cast below also
-        // needs MainActivity to implement OnFragmentInteractionListener.
+        // The host must be MainActivity because mService is taken from it. It also implements
+        // OnFragmentInteractionListener.
         if (context is MainActivity) {
             activity = context
             mService = activity.mService
-            mListener = context as OnFragmentInteractionListener
+            mListener = context
         } else {
             // With a null context, the !! throws before this message is built.
             throw RuntimeException("${context!!} must implement OnFragmentInteractionListener")
@@ -491,9 +491,7 @@ class OperationFragment : BaseFragment(),
     override fun getWorkInfoSuccess(data: WorkInfo) {
         // Any running work subscription is disposed before init with new data, so two work runs
         // never drive the same events.
-        if (mService.workDisposable != null) {
-            mService.workDisposable!!.dispose()
-        }
+        mService.workDisposable?.dispose()
         // Clears markers left from the previous task.
         aMap.clear()
         mService.init(data)

@@ -99,7 +99,7 @@ class MineFragmentPresenter(val view: MineFragmentContract.View):MineFragmentCon
                 .getMineGeneralize(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<Any> {
+                .subscribe(object : Observer<Result<List<MineGeneralizeBean>>> {
                     override fun onComplete() {
                     }
 
@@ -109,9 +109,7 @@ class MineFragmentPresenter(val view: MineFragmentContract.View):MineFragmentCon
 
                     }
 
-                    override fun onNext(o: Any) {
-                        @Suppress("UNCHECKED_CAST")
-                        val t=o as Result<List<MineGeneralizeBean>>
+                    override fun onNext(t: Result<List<MineGeneralizeBean>>) {
                         view.hideProgress()
                         if(t.success){
                             // A successful response with no list is shown as an error with fixed

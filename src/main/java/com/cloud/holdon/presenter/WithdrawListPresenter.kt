@@ -32,13 +32,12 @@ class WithdrawListPresenter(val view: WithdrawListContract.View)
 
                     override fun onNext(t: Result<List<WithdrawItem>>) {
 
-                        // success is nullable, so a missing flag counts as failure.
-                        if (t.success == true) {
+                        if (t.success) {
 
-                            view.getWithdrawListSuccess(t?.data)
+                            view.getWithdrawListSuccess(t.data)
                         } else {
 
-                            view.showError(t?.message)
+                            view.showError(t.message)
                         }
                     }
 

@@ -281,8 +281,7 @@ class DaemonService : Service(), AnkoLogger {
                             else -> {
                                 Paper.book().write<Boolean>("isWorking", false)
                                 isWork = false
-                                if (workDisposable != null)
-                                    workDisposable!!.dispose()
+                                workDisposable?.dispose()
                                 RxBus.get().post(WorkEvent(WorkEventType.UPDATE_ERROR, 0L, 0))
                                 toast("" + t.message)
                             }
@@ -294,8 +293,7 @@ class DaemonService : Service(), AnkoLogger {
                         Paper.book().write<Boolean>("isWorking", false)
                         isWork = false
                         RxBus.get().post(WorkEvent(WorkEventType.UPDATE_ERROR, 0L, 0))
-                        if (workDisposable != null)
-                            workDisposable!!.dispose()
+                        workDisposable?.dispose()
                         e.printStackTrace()
                     }
                 })

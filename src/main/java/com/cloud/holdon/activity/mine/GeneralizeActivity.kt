@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cloud.holdon.R
 import com.cloud.holdon.activity.MyActivityManager
 import com.cloud.holdon.adapter.GeneralizeAdapter
@@ -30,7 +31,7 @@ class GeneralizeActivity : BaseActivity() {
         setContentView(R.layout.activity_generalize)
         initToolBar("推广素材")
         MyActivityManager.addActivity(this)
-        mAdapter.openLoadAnimation(1)
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN)
         mAdapter.isFirstOnly(true)
         recyclerView.setAdapter(mAdapter)
         recyclerView.setLayoutManager(LinearLayoutManager(this))

@@ -3,6 +3,7 @@ package com.cloud.holdon.activity.mine
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cloud.holdon.R
 import com.cloud.holdon.activity.MyActivityManager
 import com.cloud.holdon.adapter.HelpCenterAdapter
@@ -18,7 +19,7 @@ class HelpCenterActivity : BaseActivity() {
         setContentView(R.layout.activity_help_center)
         initToolBar("帮助中心")
         MyActivityManager.addActivity(this)
-        mAdapter.openLoadAnimation(1)
+        mAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN)
         mAdapter.isFirstOnly(true)
         recyclerView.setAdapter(mAdapter)
         recyclerView.setLayoutManager(LinearLayoutManager(this))

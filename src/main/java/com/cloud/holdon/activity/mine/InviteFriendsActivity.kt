@@ -154,7 +154,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
                 image.compressStyle = UMImage.CompressStyle.QUALITY
                 image.compressFormat = Bitmap.CompressFormat.JPEG
                 // The thumbnail is built from the same full screenshot.
-                image.setThumb(UMImage(this@InviteFriendsActivity, bitMap));
+                image.setThumb(UMImage(this@InviteFriendsActivity, bitMap))
                 ShareAction(this@InviteFriendsActivity)
                         .setPlatform(share_media)
                         .setCallback(umShareListener)
@@ -227,12 +227,9 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
             val dm = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(dm)
             val mScreenWidth = dm.widthPixels
-            // The QR bitmap is as wide as the screen in pixels. A null result leaves the image
-            // view unchanged.
-            val QRBitmap = BitmapUtil.createQRCode(text, mScreenWidth)
-            if (QRBitmap != null) {
-                img.setImageBitmap(QRBitmap)
-            }
+            // The QR bitmap is as wide as the screen in pixels.
+            val bitmap = BitmapUtil.createQRCode(text, mScreenWidth)
+            img.setImageBitmap(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -270,7 +267,7 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
         }
         // Finally notify the gallery to refresh
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        intent.data = Uri.fromFile(File(file.absolutePath))
+        intent.data = Uri.fromFile(file)
         context.sendBroadcast(intent)
         toast("保存成功")
     }

@@ -1,9 +1,11 @@
 package com.cloud.holdon.activity.mine
 
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.cloud.holdon.R
@@ -28,7 +30,7 @@ class VideoActivity : AppCompatActivity() {
         MyActivityManager.addActivity(this)
         // Read with a default of true, so a caller that passes no TRANSITION extra gets the
         // transition path on back.
-        window.setFlags(256, 65536)
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR)
         isTransition = intent.getBooleanExtra(TRANSITION, true)
         // Throws if the "data" extra is missing or is not a MineGeneralizeBean.
         video = intent.getSerializableExtra("data") as MineGeneralizeBean
@@ -70,7 +72,7 @@ class VideoActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // In landscape full screen, back leaves full screen instead of closing the page
-        if (orientationUtils.screenType == 0) {
+        if (orientationUtils.screenType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             videoPlayer.fullscreenButton.performClick()
         } else {
             // Drop the player callbacks and release every player before leaving, so no playback
@@ -79,7 +81,7 @@ class VideoActivity : AppCompatActivity() {
             GSYVideoPlayer.releaseAllVideos()
             // The system back handling runs only with a transition on API 21 or higher. Otherwise
             // the page closes after 500 ms with a fade.
-            if (isTransition && Build.VERSION.SDK_INT >= 21) {
+            if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 super.onBackPressed()
             } else {
                 Handler().postDelayed({
