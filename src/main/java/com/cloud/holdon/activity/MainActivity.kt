@@ -16,7 +16,6 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
-import android.util.Log
 import android.view.MenuItem
 
 import com.cloud.holdon.App
@@ -33,6 +32,7 @@ import com.cloud.holdon.service.TrackReceiver
 
 import kotlinx.android.synthetic.main.activity_main.*
 
+import org.jetbrains.anko.info
 import org.jetbrains.anko.toast
 
 /**
@@ -75,9 +75,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         powerManager = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         MyActivityManager.addActivity(this)
         registerReceiver()//注册锁屏广播接收者
-        if(Log.isLoggable(loggerTag, Log.INFO)) {
-            Log.i(loggerTag, "执行BindService")
-        }
+        info("执行BindService")
         // Requires a "workInfo" extra; if it is absent, casting null to the non-null WorkInfo type
         // throws and onCreate fails.
         val workInfo = intent.getSerializableExtra("workInfo") as WorkInfo

@@ -149,7 +149,7 @@ class MineFragment : BaseFragment(), MineFragmentContract.View {
         bindWechatLayout.onClick {
             startActivity<BindWechatActivity>()
         }
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             if (gridBeans[position].text == "视频介绍") {
                 // The argument selects the material type: 1 is video, 2 is promotion material and
                 // 3 is help. getMineGeneralizeSuccess routes on the same numbers.

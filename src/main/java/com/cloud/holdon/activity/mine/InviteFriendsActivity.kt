@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import android.support.v7.widget.AppCompatImageView
 import android.text.ClipboardManager
 import android.util.DisplayMetrics
-import android.util.Log
 import android.view.View
 
 import com.cloud.holdon.App
@@ -41,6 +40,7 @@ import java.io.IOException
 import kotlinx.android.synthetic.main.activity_invite_friends.*
 
 import org.jetbrains.anko.alert
+import org.jetbrains.anko.info
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.toast
 
@@ -169,22 +169,16 @@ class InviteFriendsActivity : BaseActivity(), InviteFriendsContract.View {
     private val umShareListener: UMShareListener = object : UMShareListener {
         override fun onStart(platform: SHARE_MEDIA) {}
         override fun onResult(platform: SHARE_MEDIA) {
-            if (Log.isLoggable(loggerTag, Log.INFO)) {
-                Log.i(loggerTag, "分享成功了")
-            }
+            info("分享成功了")
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            if (Log.isLoggable(loggerTag, Log.INFO)) {
-                Log.i(loggerTag, "分享失败了")
-            }
+            info("分享失败了")
             t.printStackTrace()
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
-            if (Log.isLoggable(loggerTag, Log.INFO)) {
-                Log.i(loggerTag, "取消了分享")
-            }
+            info("取消了分享")
         }
     }
     val mPresenter: InviteFriendsContract.Presenter by lazy {
